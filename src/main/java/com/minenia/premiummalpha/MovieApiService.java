@@ -9,5 +9,5 @@ import retrofit2.http.Path;
  */
 public interface MovieApiService {
     @GET("movie/{id}")
-    Call<MovieDetails> getMovieDetails(@Path("id") String movieId);
+    Call<MovieDetail> getMovieDetails(@Path("id") String movieId);
 }

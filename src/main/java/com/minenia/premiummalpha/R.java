@@ -258,6 +258,7 @@ public final class R {
         public static int img_movie_more = 0x7f080130;
         public static int img_poster_movies_all = 0x7f080131;
         public static int img_poster_movies_top = 0x7f080132;
+        public static int inscrever_animes = 0x7f0801b7;
         public static int jogo_selected = 0x7f080133;
         public static int kids = 0x7f080134;
         public static int live = 0x7f080135;

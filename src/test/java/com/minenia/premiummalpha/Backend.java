@@ -1,0 +1,80 @@
+package com.minenia.premiummalpha;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Servidor dos testes: responde com os dados de stubs/backend/data, como o backend substituto, e
+ * grava as configurações dos substitutos (stubs/settings.json) apontando para ele.
+ */
+public class Backend {
+    private static final Map<String, String> CHAVES = new HashMap<>();
+    static {
+        CHAVES.put("vod_info", "vod_id");
+        CHAVES.put("series_info", "series_id");
+        CHAVES.put("vods_streams", "category_id");
+        CHAVES.put("series_streams", "category_id");
+    }
+
+    public final MockWebServer server = new MockWebServer();
+    /** Respostas fixas por caminho, antes dos dados de stubs/. */
+    public final Map<String, String> extras = new HashMap<>();
+
+    public Backend() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    return responder(request.getRequestUrl());
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        server.start();
+        String settings = ler(new File("stubs/settings.json")).replace("http://127.0.0.1:8089/", server.url("/").toString());
+        File arquivo = File.createTempFile("settings", ".json");
+        Files.write(arquivo.toPath(), settings.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.settings", arquivo.getPath());
+    }
+
+    private MockResponse responder(HttpUrl url) throws Exception {
+        String caminho = url.encodedPath();
+        if (extras.containsKey(caminho)) {
+            return new MockResponse().setBody(extras.get(caminho));
+        }
+        String nome = caminho.substring(1);
+        File arquivo = new File("stubs/backend/data/" + nome + ".json");
+        if (!arquivo.isFile()) {
+            return new MockResponse().setResponseCode(404);
+        }
+        String corpo = ler(arquivo);
+        if (CHAVES.containsKey(nome)) {
+            Object item = new JSONObject(corpo).opt(url.queryParameter(CHAVES.get(nome)));
+            if (item == null) {
+                return new MockResponse().setResponseCode(404);
+            }
+            corpo = item.toString();
+        }
+        return new MockResponse().setBody(corpo);
+    }
+
+    static String ler(File arquivo) throws Exception {
+        return new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
+    }
+
+    public void close() throws Exception {
+        server.shutdown();
+    }
+}
