@@ -34,10 +34,7 @@ public class ActivityDashTest {
     public void mostraCategoriasECanais() throws Exception {
         ActivityDash activity = Robolectric.buildActivity(ActivityDash.class).setup().get();
         RecyclerView categorias = activity.findViewById(R.id.recyclerViewCanais);
-        for (int i = 0; i < 50 && categorias.getAdapter() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Backend.esperar(() -> categorias.getAdapter() != null);
         assertEquals(3, categorias.getAdapter().getItemCount());
     }
 }

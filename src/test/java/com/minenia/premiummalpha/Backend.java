@@ -1,12 +1,19 @@
 package com.minenia.premiummalpha;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -47,6 +54,21 @@ public class Backend {
         File arquivo = File.createTempFile("settings", ".json");
         Files.write(arquivo.toPath(), settings.getBytes(StandardCharsets.UTF_8));
         System.setProperty("stubs.settings", arquivo.getPath());
+        registrarSom();
+    }
+
+    /** MediaPlayer.create(context, R.raw.page_change) dá um player, como num aparelho. */
+    public static void registrarSom() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.valueOf(R.raw.page_change)),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Roda a thread principal até a condição valer (as respostas chegam em outras threads). */
+    public static void esperar(Callable<Boolean> condicao) throws Exception {
+        for (int i = 0; i < 100 && !condicao.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private MockResponse responder(HttpUrl url) throws Exception {
