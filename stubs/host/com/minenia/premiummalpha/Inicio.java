@@ -33,7 +33,7 @@ public class Inicio {
     @Test
     public void iniciar() throws Exception {
         // O som page_change toca como num aparelho
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.valueOf(R.raw.page_change)),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.minenia.premiummalpha/" + R.raw.page_change),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
         ActivityDash activity = Robolectric.buildActivity(ActivityDash.class).setup().get();
         RecyclerView categorias = activity.findViewById(R.id.recyclerViewCanais);

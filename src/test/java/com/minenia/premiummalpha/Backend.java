@@ -59,7 +59,7 @@ public class Backend {
 
     /** MediaPlayer.create(context, R.raw.page_change) dá um player, como num aparelho. */
     public static void registrarSom() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.valueOf(R.raw.page_change)),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.minenia.premiummalpha/" + R.raw.page_change),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

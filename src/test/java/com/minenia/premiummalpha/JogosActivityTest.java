@@ -1,0 +1,52 @@
+package com.minenia.premiummalpha;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JogosActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    @Test
+    public void mostraCampeonatosEJogosEAbreOJogo() throws Exception {
+        JogosActivity activity = Robolectric.buildActivity(JogosActivity.class).setup().get();
+        RecyclerView campeonatos = activity.findViewById(R.id.campeonatosRecyclerView);
+        View copa = ActivityDashTest.item(campeonatos, 1);
+        assertEquals(2, campeonatos.getAdapter().getItemCount());
+        assertEquals("Taça das Serras", ActivityDashTest.texto(ActivityDashTest.item(campeonatos, 0), R.id.nomeCampeonato));
+        assertEquals("Copa do Litoral", ActivityDashTest.texto(copa, R.id.nomeCampeonato));
+
+        RecyclerView jogos = copa.findViewById(R.id.jogosRecyclerView);
+        View jogo = ActivityDashTest.item(jogos, 1);
+        assertEquals(2, jogos.getAdapter().getItemCount());
+        assertEquals("Recreio Praiano", ActivityDashTest.texto(jogo, R.id.time1TextView));
+        assertEquals("Operário Costeiro", ActivityDashTest.texto(jogo, R.id.time2TextView));
+
+        jogo.findViewById(R.id.watchButton).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityFullScreenPlayer.class.getName(), intent.getComponent().getClassName());
+        assertEquals("tvbus://127.0.0.1:8089/stream/jogo4", intent.getStringExtra("address"));
+    }
+}
