@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -279,7 +280,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         int keyCode = event.getKeyCode();
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT: // Navegação lateral para a esquerda
-                if (controlsVisible) {
+                // Só no ACTION_DOWN: o ACTION_UP da mesma tecla não volta mais 10 s
+                if (controlsVisible && event.getAction() == KeyEvent.ACTION_DOWN) {
                     showControls();
                     long currentPosition = player.getCurrentPosition();
                     // Steps back 10 s (10,000 ms), clamped at 0. This only happens while the
@@ -360,6 +362,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void showJumpMessage(String message) {
+        // Mostra o salto ("-10s") por um instante
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -176,7 +176,10 @@ public class VodsActivity extends AppCompatActivity implements MovieAdapter.OnMo
 
         // Itere sobre os itens nas SharedPreferences e converta de volta para Movie
         for (Map.Entry<String, ?> entry : allFavorites.entrySet()) {
-            // Keys are stream ids and values are the Gson JSON written by
+            // "favorites_ids" é a lista de canais favoritos (ChannelsActivity e
+            // ChannelsIPTVActivity), que usam o mesmo arquivo: não é um filme
+            if ("favorites_ids".equals(entry.getKey())) continue;
+            // The other keys are stream ids and values are the Gson JSON written by
             // toggleMovieInFavorites(), so each entry maps back to one Movie.
             String movieJson = prefs.getString(entry.getKey(), "");
             Movie movie = gson.fromJson(movieJson, Movie.class);

@@ -11,6 +11,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -63,11 +64,14 @@ public class Backend {
                 new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /** Roda a thread principal até a condição valer (as respostas chegam em outras threads). */
+    /**
+     * Roda a thread principal até a condição valer (as respostas chegam em outras threads); o
+     * relógio do Robolectric anda junto, para os loopers de fundo (ExoPlayer) seguirem.
+     */
     public static void esperar(Callable<Boolean> condicao) throws Exception {
-        for (int i = 0; i < 100 && !condicao.call(); i++) {
+        for (int i = 0; i < 200 && !condicao.call(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
@@ -89,7 +93,7 @@ public class Backend {
             }
             corpo = item.toString();
         }
-        return new MockResponse().setBody(corpo);
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(corpo);
     }
 
     static String ler(File arquivo) throws Exception {

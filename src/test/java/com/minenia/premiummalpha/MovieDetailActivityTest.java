@@ -1,0 +1,71 @@
+package com.minenia.premiummalpha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieDetailActivityTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new Backend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+    }
+
+    @Test
+    public void mostraFilmeProgressoETocaOuVolta() throws Exception {
+        // Metade de 01:35:00 já assistida
+        RuntimeEnvironment.getApplication().getSharedPreferences("video_prefs", Context.MODE_PRIVATE)
+                .edit().putLong("position_102", 2850000).commit();
+        Intent intent = new Intent().putExtra("stream_id", 102);
+        MovieDetailActivity a = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
+        TextView nome = a.findViewById(R.id.movieNameTextView);
+        Backend.esperar(() -> nome.length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fuga no Porto", nome.getText().toString());
+        assertTrue(nome.isShown());
+        assertEquals("Ano 2016 | Duração: 01:35:00",
+                ((TextView) a.findViewById(R.id.yearAndDurationTextView)).getText().toString());
+        assertEquals(3.4f, ((RatingBar) a.findViewById(R.id.ratingBar)).getRating(), 0.06f);
+        Button play = a.findViewById(R.id.botaoplay);
+        int w = play.getWidth();
+        assertTrue(w > 0);
+        assertEquals(w / 2, ((LayerDrawable) play.getBackground()).getLayerInsetRight(1));
+        play.performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(backend.server.url("/stream/movie/102").toString(), i.getStringExtra("video_url"));
+        assertEquals(102, i.getIntExtra("stream_id", -1));
+        a.findViewById(R.id.botaovoltar).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void semIdAvisa() {
+        MovieDetailActivity a = Robolectric.buildActivity(MovieDetailActivity.class).setup().get();
+        assertEquals("Stream ID não encontrado.",
+                ((TextView) a.findViewById(R.id.streamIdTextView)).getText().toString());
+    }
+}
