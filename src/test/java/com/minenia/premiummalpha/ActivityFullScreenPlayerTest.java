@@ -12,8 +12,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.tvbus.engine.TVCore;
 import com.tvbus.engine.TVListener;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +26,19 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFullScreenPlayerTest {
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private ActivityFullScreenPlayer activity;
     private Player player;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         // Nada de mídia: só um extrator MPEG-TS fixo o lê sem reconhecer o formato antes
         backend.extras.put("/stream/jogo1", "nada");
         String endereco = backend.server.url("/stream/jogo1").toString().replace("http://", "tvbus://");
         activity = Robolectric.buildActivity(ActivityFullScreenPlayer.class,
                 new Intent().putExtra("address", endereco)).setup().get();
         player = ((PlayerView) activity.findViewById(R.id.exoplayer_view)).getPlayer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
     }
 
     private String uri() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,9 +25,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Servidor dos testes: responde com os dados de stubs/backend/data, como o backend substituto, e
- * grava as configurações dos substitutos (stubs/settings.json) apontando para ele.
+ * grava as configurações dos substitutos (stubs/settings.json) apontando para ele. Usado como
+ * regra (@Rule): sobe antes de cada teste e para depois.
  */
-public class Backend {
+public class Backend extends ExternalResource {
     private static final Map<String, String> CHAVES = new HashMap<>();
     static {
         CHAVES.put("vod_info", "vod_id");
@@ -39,7 +41,8 @@ public class Backend {
     /** Respostas fixas por caminho, antes dos dados de stubs/. */
     public final Map<String, String> extras = new HashMap<>();
 
-    public Backend() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -100,7 +103,12 @@ public class Backend {
         return new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
     }
 
-    public void close() throws Exception {
-        server.shutdown();
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -14,8 +14,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +27,18 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
 public class CanaisActivityTest {
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private CanaisActivity a;
     private RecyclerView cats, canais;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         a = Robolectric.buildActivity(CanaisActivity.class).setup().get();
         cats = a.findViewById(R.id.recyclerViewCanais);
         canais = a.findViewById(R.id.recyclerViewDetalhesCanais);
         Backend.esperar(() -> cats.getAdapter() != null);
         rodar();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
     }
 
     private void categoria(int i) {

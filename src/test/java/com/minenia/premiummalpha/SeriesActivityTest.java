@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesActivityTest {
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private SeriesActivity a;
     private RecyclerView categorias, series;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         a = Robolectric.buildActivity(SeriesActivity.class).setup().get();
         categorias = a.findViewById(R.id.recyclerViewCategories);
         series = a.findViewById(R.id.recyclerViewSeries);
         Backend.esperar(() -> categorias.getAdapter() != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
     }
 
     /** Toca a categoria e espera a grade com n séries. */

@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +29,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class SeriesDashTest {
     static final int[] POSTERES = {R.id.serieImage, R.id.serieImage2, R.id.serieImage3, R.id.serieImage4};
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         apontar(backend, "seriesdash");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
     }
 
     /** Serve os dados de stubs com as imagens apontando para o Backend. */

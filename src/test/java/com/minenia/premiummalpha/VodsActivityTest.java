@@ -12,8 +12,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +22,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodsActivityTest {
-    private Backend backend;
+    @Rule
+    public final Backend backend = new Backend();
     private VodsActivity a;
     private RecyclerView categorias, filmes;
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend();
         a = Robolectric.buildActivity(VodsActivity.class).setup().get();
         categorias = a.findViewById(R.id.recyclerViewCategories);
         filmes = a.findViewById(R.id.recyclerViewMovies);
         Backend.esperar(() -> categorias.getAdapter() != null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
     }
 
     private void categoria(int pos, int n) throws Exception {
