@@ -56,12 +56,13 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
         // shift. The hour shown is the hour in the string.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
         SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        if (date == null) return null;
         try {
             Date convertedDate = inputFormat.parse(date);
             return outputFormat.format(convertedDate);
         } catch (ParseException e) {
-            // Unparseable text logs the stack trace and yields null, which leaves the time
-            // TextView empty.
+            // Unparseable text logs the stack trace and yields null, like a null time, which
+            // leaves the time TextView empty.
             e.printStackTrace();
         }
         return null;

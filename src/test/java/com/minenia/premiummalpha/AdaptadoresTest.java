@@ -125,5 +125,14 @@ public class AdaptadoresTest {
         assertEquals(View.VISIBLE, outro.findViewById(R.id.events_recycler_view).getVisibility());
         cabecalho.performClick();
         assertEquals(View.GONE, eventos.getVisibility());
+
+        View semHora = rv.getChildAt(0);
+        semHora.findViewById(R.id.day_header).performClick();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 3000);
+        View linha = ((RecyclerView) semHora.findViewById(R.id.events_recycler_view)).getChildAt(0);
+        assertEquals("D", ((TextView) linha.findViewById(R.id.epg_event_name)).getText().toString());
+        assertEquals("", ((TextView) linha.findViewById(R.id.epg_event_time)).getText().toString());
     }
 }
