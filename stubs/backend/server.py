@@ -1,8 +1,10 @@
 # Stand-in for the app's backend (the catalogue server is not reachable here).
 # Serves data/<name>.json for the path /<name>; vod_info, series_info, vods_streams and
 # series_streams hold a map keyed by the id in the query (vod_id, series_id, category_id).
-# /img/<kind>/... answers a small solid-colour PNG per kind, /stream/... a few MPEG-TS null
-# packets. Usage: python3 server.py [port]   (default 8089, 127.0.0.1 only)
+# /img/<kind>/... answers a small solid-colour PNG per kind; /stream/... answers, for every
+# path, the same 120 s MPEG-TS of silence: PAT and PMT, one AAC (ADTS) audio stream in PES
+# packets with PTS, PCR on the audio PID. Range requests are ignored.
+# Usage: python3 server.py [port]   (default 8089, 127.0.0.1 only)
 import json, os, struct, sys, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -21,7 +23,61 @@ def png(rgb, w=32, h=32):
 COLOURS = {"poster": (40, 70, 140), "back": (20, 30, 50), "icon": (150, 40, 40), "ep": (60, 110, 60),
            "season": (120, 90, 30), "logo": (200, 200, 200), "": (90, 90, 90)}
 PNGS = {k: png(c) for k, c in COLOURS.items()}
-TS = (b"\x47\x1f\xff\x10" + b"\xff" * 184) * 200
+
+
+def crc32_mpeg(data):
+    crc = 0xFFFFFFFF
+    for b in data:
+        crc ^= b << 24
+        for _ in range(8):
+            crc = ((crc << 1) ^ 0x04C11DB7 if crc & 0x80000000 else crc << 1) & 0xFFFFFFFF
+    return struct.pack(">I", crc)
+
+
+def section(table_id, ext, body):
+    head = struct.pack(">BHHBBB", table_id, 0xB000 | (len(body) + 9), ext, 0xC1, 0, 0)
+    return head + body + crc32_mpeg(head + body)
+
+
+def ts_stream(seconds=120, rate=16000, per_pes=14, audio=0x100, pmt=0x1000):
+    """MPEG-TS of silent AAC-LC mono frames (ADTS, 1024 samples each), grouped per_pes to a PES."""
+    cc = {}
+
+    def packets(pid, payload, pcr=None):
+        out, first = b"", True
+        while first or payload:
+            af = None if pcr is None or not first else b"\x10" + struct.pack(">Q", pcr << 15 | 0x7E00)[2:]
+            room = 184 - (0 if af is None else len(af) + 1)
+            if len(payload) < room:  # the rest fits: pad it with adaptation-field stuffing
+                n = room - len(payload)
+                af = (b"\x00" + b"\xff" * (n - 2))[:n - 1] if af is None else af + b"\xff" * n
+                room = len(payload)
+            cc[pid] = (cc.get(pid, -1) + 1) & 15
+            out += struct.pack(">BHB", 0x47, first << 14 | pid, (0x10 if af is None else 0x30) | cc[pid])
+            out += (b"" if af is None else bytes([len(af)]) + af) + payload[:room]
+            payload, first = payload[room:], False
+        return out
+
+    def psi(pid, sec):
+        return packets(pid, (b"\x00" + sec).ljust(184, b"\xff"))
+
+    tables = (psi(0, section(0, 1, struct.pack(">HH", 1, 0xE000 | pmt)))
+              + psi(pmt, section(2, 1, struct.pack(">HHBHH", 0xE000 | audio, 0xF000, 0x0F, 0xE000 | audio, 0xF000))))
+    # ADTS with no CRC: AAC-LC, mono, 11 bytes; the raw block is one SCE with no bands (silence)
+    index = [96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000].index(rate)
+    frame = (0xFFF1 << 40 | 1 << 38 | index << 34 | 1 << 30 | 11 << 13 | 0x7FF << 2).to_bytes(7, "big") + b"\0\0\0\x07"
+    total, out = seconds * rate // 1024, b""
+    for start in range(0, total, per_pes):
+        pts = start * 1024 * 90000 // rate
+        ts = bytes([0x21 | pts >> 29 & 0x0E]) + struct.pack(">HH", pts >> 14 & 0xFFFE | 1, pts << 1 & 0xFFFE | 1)
+        data = frame * min(per_pes, total - start)
+        pes = b"\0\0\x01\xc0" + struct.pack(">HBBB", len(data) + 8, 0x80, 0x80, 5) + ts + data
+        out += tables + packets(audio, pes, pts)
+    end = total * 1024 * 90000 // rate  # a last PCR at the end, so the duration comes out whole
+    return out + struct.pack(">BHB", 0x47, audio, 0x20 | cc[audio]) + b"\xb7\x10" + struct.pack(">Q", end << 15 | 0x7E00)[2:] + b"\xff" * 176
+
+
+TS = ts_stream()
 
 
 class Handler(BaseHTTPRequestHandler):

@@ -22,6 +22,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * Servidor dos testes: responde com os dados de stubs/backend/data, como o backend substituto, e
@@ -36,6 +37,9 @@ public class Backend extends ExternalResource {
         CHAVES.put("vods_streams", "category_id");
         CHAVES.put("series_streams", "category_id");
     }
+
+    /** O que /stream/ responde, do mesmo gerador do backend substituto (stubs/backend/server.py). */
+    private static byte[] ts;
 
     public final MockWebServer server = new MockWebServer();
     /** Respostas fixas por caminho, antes dos dados de stubs/. */
@@ -83,6 +87,9 @@ public class Backend extends ExternalResource {
         if (extras.containsKey(caminho)) {
             return new MockResponse().setBody(extras.get(caminho));
         }
+        if (caminho.startsWith("/stream/")) {
+            return new MockResponse().setHeader("Content-Type", "video/mp2t").setBody(new Buffer().write(ts()));
+        }
         String nome = caminho.substring(1);
         File arquivo = new File("stubs/backend/data/" + nome + ".json");
         if (!arquivo.isFile()) {
@@ -97,6 +104,15 @@ public class Backend extends ExternalResource {
             corpo = item.toString();
         }
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(corpo);
+    }
+
+    static synchronized byte[] ts() throws Exception {
+        if (ts == null) {
+            Process python = new ProcessBuilder("python3", "-c", "import sys, server; sys.stdout.buffer.write(server.TS)")
+                    .directory(new File("stubs/backend")).start();
+            ts = new Buffer().readFrom(python.getInputStream()).readByteArray();
+        }
+        return ts;
     }
 
     static String ler(File arquivo) throws Exception {

@@ -11,11 +11,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +30,22 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
+    @Rule
+    public Backend backend = new Backend();
     private SharedPreferences prefs;
     private ActivityController<VideoPlayerActivity> c;
     private Player p;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("video_prefs", Context.MODE_PRIVATE);
-        prefs.edit().putLong("position_5", 60000).commit();
-        Intent intent = new Intent().putExtra("video_url", "http://127.0.0.1:9/v").putExtra("stream_id", 5);
+        prefs.edit().putLong("position_5", 100000).commit();
+        Intent intent = new Intent().putExtra("video_url", backend.server.url("/stream/movie/5").toString()).putExtra("stream_id", 5);
         c = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         p = ((PlayerView) c.get().findViewById(R.id.player_view)).getPlayer();
         // O botão tem o foco (requestFocus no layout), mas a sombra do Robolectric não o vê
         shadowOf(c.get()).setCurrentFocus(c.get().findViewById(R.id.button_play_pause));
+        Backend.esperar(() -> p.getPlaybackState() == Player.STATE_READY && p.isPlaying());
     }
 
     /** Aperta e solta a tecla. */
@@ -51,27 +56,40 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void retomaVoltaDezSegundosESalva() {
-        assertEquals(60000, p.getCurrentPosition());
+    public void retomaAndaVoltaDezSegundosESalva() throws Exception {
+        long inicio = p.getCurrentPosition();
+        assertTrue(String.valueOf(inicio), inicio >= 100000 && inicio < 101000);
+        Backend.esperar(() -> p.getCurrentPosition() > inicio + 1000);
+        long antes = p.getCurrentPosition();
+        assertTrue(antes > inicio + 1000);
         tecla(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(50000, p.getCurrentPosition());
+        assertEquals(antes - 10000, p.getCurrentPosition(), 200);
         assertEquals("-10s", ShadowToast.getTextOfLatestToast());
         c.pause();
-        assertEquals(50000, prefs.getLong("position_5", -1));
+        assertEquals(p.getCurrentPosition(), prefs.getLong("position_5", -1), 200);
         p.seekTo(3000);
         tecla(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, p.getCurrentPosition());
     }
 
     @Test
-    public void centroPausaEControlesSomem() {
-        assertTrue(p.getPlayWhenReady());
+    public void centroPausaERetomaEControlesSomem() throws Exception {
         tecla(KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(p.getPlayWhenReady());
+        Backend.esperar(() -> !p.isPlaying());
+        assertFalse(p.isPlaying());
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(p.getPlayWhenReady());
+        Backend.esperar(() -> p.isPlaying());
+        assertTrue(p.isPlaying());
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        String tempo = ((TextView) c.get().findViewById(R.id.text_duration)).getText().toString();
+        assertTrue(tempo, tempo.startsWith("00:01:4") && tempo.endsWith("  -  00:02:00"));
         assertEquals(View.GONE, c.get().findViewById(R.id.seek_bar).getVisibility());
         // Com os controles escondidos a seta não pula
+        long antes = p.getCurrentPosition();
         tecla(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(60000, p.getCurrentPosition());
+        assertEquals(antes, p.getCurrentPosition(), 200);
     }
 }
