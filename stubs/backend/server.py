@@ -43,10 +43,13 @@ def ts_stream(seconds=120, rate=16000, per_pes=14, audio=0x100, pmt=0x1000):
     """MPEG-TS of silent AAC-LC mono frames (ADTS, 1024 samples each), grouped per_pes to a PES."""
     cc = {}
 
+    def pcr_field(pcr):  # flags with PCR_flag, then 33-bit base, 6 reserved bits, 9-bit extension 0
+        return b"\x10" + struct.pack(">Q", pcr << 15 | 0x7E00)[2:]
+
     def packets(pid, payload, pcr=None):
         out, first = b"", True
         while first or payload:
-            af = None if pcr is None or not first else b"\x10" + struct.pack(">Q", pcr << 15 | 0x7E00)[2:]
+            af = None if pcr is None or not first else pcr_field(pcr)
             room = 184 - (0 if af is None else len(af) + 1)
             if len(payload) < room:  # the rest fits: pad it with adaptation-field stuffing
                 n = room - len(payload)
@@ -74,7 +77,7 @@ def ts_stream(seconds=120, rate=16000, per_pes=14, audio=0x100, pmt=0x1000):
         pes = b"\0\0\x01\xc0" + struct.pack(">HBBB", len(data) + 8, 0x80, 0x80, 5) + ts + data
         out += tables + packets(audio, pes, pts)
     end = total * 1024 * 90000 // rate  # a last PCR at the end, so the duration comes out whole
-    return out + struct.pack(">BHB", 0x47, audio, 0x20 | cc[audio]) + b"\xb7\x10" + struct.pack(">Q", end << 15 | 0x7E00)[2:] + b"\xff" * 176
+    return out + struct.pack(">BHB", 0x47, audio, 0x20 | cc[audio]) + b"\xb7" + pcr_field(end) + b"\xff" * 176
 
 
 TS = ts_stream()

@@ -1,17 +1,12 @@
 package com.minenia.premiummalpha;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -19,15 +14,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
 import java.util.List;
-
-import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 
 import org.json.JSONObject;
 
@@ -89,7 +79,7 @@ public class FilmesDash extends AppCompatActivity {
             public void onFocusChange(View view, boolean hasFocus) {
                 ActivityDash.tocarPageChange(FilmesDash.this);
                 if (hasFocus) {
-                    loadImageAsBackground(filme.getBack());
+                    SeriesDash.loadImageAsBackground(FilmesDash.this, filme.getBack());
                 }
             }
         });
@@ -100,25 +90,5 @@ public class FilmesDash extends AppCompatActivity {
                 startActivity(destino);
             }
         });
-    }
-
-    /**
-     * Como em SeriesDash: o fundo escurecido (preto, alpha 180) vira o plano de fundo de dash_layout.
-     */
-    private void loadImageAsBackground(String imageUrl) {
-        final ConstraintLayout dashLayout = findViewById(R.id.dash_layout);
-        Glide.with(this)
-                .load(imageUrl)
-                .apply(new RequestOptions().transform(new ColorFilterTransformation(Color.argb(180, 0, 0, 0))))
-                .into(new CustomTarget<Drawable>() {
-                    @Override
-                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        dashLayout.setBackground(resource);
-                    }
-
-                    @Override
-                    public void onLoadCleared(@Nullable Drawable placeholder) {
-                    }
-                });
     }
 }

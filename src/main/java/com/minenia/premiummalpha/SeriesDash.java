@@ -121,7 +121,7 @@ public class SeriesDash extends AppCompatActivity {
                                 });
                                 if (hasFocus) {
                                     String back = serie.get(0).getBack();
-                                    loadImageAsBackground(back);
+                                    loadImageAsBackground(SeriesDash.this, back);
 
                                 }
                             }
@@ -142,7 +142,7 @@ public class SeriesDash extends AppCompatActivity {
                                 });
                                 if (hasFocus) {
                                     String back = serie.get(1).getBack();
-                                    loadImageAsBackground(back);
+                                    loadImageAsBackground(SeriesDash.this, back);
 
                                 }
                             }
@@ -163,7 +163,7 @@ public class SeriesDash extends AppCompatActivity {
                                 });
                                 if (hasFocus) {
                                     String back = serie.get(2).getBack();
-                                    loadImageAsBackground(back);
+                                    loadImageAsBackground(SeriesDash.this, back);
 
                                 }
                             }
@@ -184,7 +184,7 @@ public class SeriesDash extends AppCompatActivity {
                                 });
                                 if (hasFocus) {
                                     String back = serie.get(3).getBack();
-                                    loadImageAsBackground(back);
+                                    loadImageAsBackground(SeriesDash.this, back);
 
                                 }
                             }
@@ -448,11 +448,11 @@ public class SeriesDash extends AppCompatActivity {
      * opacity), and sets it as the background of dash_layout once ready. Each focus change starts
      * a new load.
      */
-    private void loadImageAsBackground(String imageUrl) {
-        ConstraintLayout dashLayout = findViewById(R.id.dash_layout);
+    static void loadImageAsBackground(AppCompatActivity activity, String imageUrl) {
+        ConstraintLayout dashLayout = activity.findViewById(R.id.dash_layout);
 
         // Carrega e aplica a imagem como plano de fundo usando o Glide
-        Glide.with(this)
+        Glide.with(activity)
                 .load(imageUrl)
                 .apply(new RequestOptions().transform(new ColorFilterTransformation(Color.argb(180, 0, 0, 0))))
                 .into(new CustomTarget<Drawable>() {

@@ -38,10 +38,14 @@ public class AdaptadoresTest {
         RecyclerView rv = new RecyclerView(ctx);
         rv.setLayoutManager(new LinearLayoutManager(ctx));
         rv.setAdapter(a);
+        medir(rv);
+        return rv;
+    }
+
+    private static void medir(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 3000);
-        return rv;
     }
 
     private Dialog tocar(RecyclerView rv, int pos) {
@@ -128,9 +132,7 @@ public class AdaptadoresTest {
 
         View semHora = rv.getChildAt(0);
         semHora.findViewById(R.id.day_header).performClick();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 3000);
+        medir(rv);
         View linha = ((RecyclerView) semHora.findViewById(R.id.events_recycler_view)).getChildAt(0);
         assertEquals("D", ((TextView) linha.findViewById(R.id.epg_event_name)).getText().toString());
         assertEquals("", ((TextView) linha.findViewById(R.id.epg_event_time)).getText().toString());
