@@ -351,6 +351,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     }
                 } else {
                     showControls();
+                    centerButtonPressed = true; // O ACTION_UP deste mesmo aperto é pulado
                 }
                 handler.removeCallbacks(hideControlsRunnable);
                 handler.postDelayed(hideControlsRunnable, 5000);

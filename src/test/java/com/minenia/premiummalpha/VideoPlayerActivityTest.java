@@ -91,5 +91,11 @@ public class VideoPlayerActivityTest {
         long antes = p.getCurrentPosition();
         tecla(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(antes, p.getCurrentPosition(), 200);
+        // Com os controles escondidos o centro só os mostra; o aperto seguinte pausa
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.seek_bar).getVisibility());
+        assertTrue(p.getPlayWhenReady());
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(p.getPlayWhenReady());
     }
 }
