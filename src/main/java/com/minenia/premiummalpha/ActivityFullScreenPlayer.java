@@ -40,6 +40,7 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
     private TextView mStatusView;
 
     private SimpleExoPlayer player;
+    private PowerManager.WakeLock wakeLock;
 
     /**
      * Ten seconds in nanoseconds (10_000_000_000 ns = 10 s), so it can be added to
@@ -70,9 +71,9 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
 
         mStatusView = findViewById(R.id.text_status);
 
-        // A full wake lock is taken for the life of this screen.
+        // A full wake lock is taken for the life of this screen and released in onDestroy.
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
+        wakeLock = powerManager.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK, "MyApp::MyWakelockTag");
         wakeLock.acquire();
 
@@ -103,6 +104,14 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
         // Encerrar o serviço TVBus
         Intent tvBusIntent = new Intent(this, TVService.class);
         stopService(tvBusIntent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A tela acabou, por voltar ou não: solta o wake lock e libera o player
+        wakeLock.release();
+        player.release();
     }
 
     @Override

@@ -256,6 +256,7 @@ public class CanaisActivity extends AppCompatActivity {
         super.onDestroy();
         Log.d("ExoPlayer", "onDestroy chamado");
         stoPlayback();
+        player.release(); // A tela acabou: libera o player
     }
 
     @Override

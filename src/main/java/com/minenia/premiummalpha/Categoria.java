@@ -13,7 +13,7 @@ public class Categoria {
     public String name;
 
     @SerializedName("imageUrl")
-    public boolean imageUrl;
+    public String imageUrl;
 
     @SerializedName("restrictedAccess")
     public boolean restrictedAccess;

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import java.util.List;
 
 /**
@@ -78,6 +80,7 @@ public class CategoriaAdapter extends RecyclerView.Adapter<CategoriaAdapter.View
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return; // lista em atualização: o toque é ignorado
             Categoria categoria = categorias.get(position);
             selectedCategoriaId = categoria.id;
 
@@ -109,10 +112,11 @@ public class CategoriaAdapter extends RecyclerView.Adapter<CategoriaAdapter.View
 
             submitPasswordButton.setOnClickListener(v -> {
                 String senha = passwordEditText.getText().toString();
-                String senhaCorreta = "0000";
+                // A senha vem do Remote Config ("senha_adultos"); sem ela, nenhuma entrada abre
+                String senhaCorreta = FirebaseRemoteConfig.getInstance().getString("senha_adultos");
 
                 // Exact, case-sensitive comparison with no trimming, so a trailing space fails.
-                if (senhaCorreta.equals(senha)) {
+                if (!senhaCorreta.isEmpty() && senhaCorreta.equals(senha)) {
                     dialog.dismiss();
                     onCategoriaClickListener.onCategoriaClick(categoria.id);
                 } else {

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import java.util.List;
 
 /**
@@ -95,6 +97,7 @@ public class CategoriaShowAdapter extends RecyclerView.Adapter<CategoriaShowAdap
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return; // lista em atualização: o toque é ignorado
             Categoria categoria = categorias.get(position);
 
             // Lower-casing makes the "adultos"/"xxx" check ignore case.
@@ -124,8 +127,9 @@ public class CategoriaShowAdapter extends RecyclerView.Adapter<CategoriaShowAdap
 
             submitPasswordButton.setOnClickListener(v -> {
                 String senha = passwordEditText.getText().toString();
-                String senhaCorreta = "0000";
-                if (senhaCorreta.equals(senha)) {
+                // A senha vem do Remote Config ("senha_adultos"); sem ela, nenhuma entrada abre
+                String senhaCorreta = FirebaseRemoteConfig.getInstance().getString("senha_adultos");
+                if (!senhaCorreta.isEmpty() && senhaCorreta.equals(senha)) {
                     dialog.dismiss();
                     listener.onCategoriaClick(categoria.id);
                 } else {

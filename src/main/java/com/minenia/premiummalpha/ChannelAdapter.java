@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Channel rows with logo, current EPG program and favorite star. A click reports the selection and
@@ -104,6 +105,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             // The listener is told first, then visibility flips. With no listener the click does
             // nothing, not even the toggle.
             itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return; // lista em atualização: o toque é ignorado
                 if(listener != null){
                     Log.d("ChannelAdapter", "Channel selected: " + channels.get(getAdapterPosition()).getName());
                     listener.onChannelSelected(channels.get(getAdapterPosition()));
@@ -116,6 +118,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             // Returning true consumes the long press so no plain click follows. With no listener
             // it returns false and normal click handling goes on.
             itemView.setOnLongClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return false; // lista em atualização: o toque é ignorado
                 if (listener != null) {
                     listener.onChannelLongClicked(channels.get(getAdapterPosition()));
                     return true;
@@ -126,7 +129,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             // Focus gain, e.g. from D-pad navigation, reports onChannelClicked. Unlike the click
             // paths, this one needs a non-null listener.
             itemView.setOnFocusChangeListener((v, hasFocus) -> {
-                if(hasFocus){
+                if(hasFocus && getAdapterPosition() != RecyclerView.NO_POSITION){
                     listener.onChannelClicked(channels.get(getAdapterPosition()));
                 }
             });
@@ -196,9 +199,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         }
 
         private long convertToMillis(String dateTime){
-            // No time zone is set and the quoted 'Z' is matched as a literal letter, so the text
-            // is read in the device's default zone.
+            // O 'Z' final marca UTC: o texto é lido em UTC, não no fuso do aparelho.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             try {
                 Date date = sdf.parse(dateTime);

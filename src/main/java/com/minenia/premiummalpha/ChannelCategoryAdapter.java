@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import java.util.List;
 
 /**
@@ -83,6 +85,7 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
          * With no listener nothing happens, not even the dialog. The name check ignores case.
          */
         private void handleCategorySelection(int position){
+            if (position == RecyclerView.NO_POSITION) return; // lista em atualização: nada a selecionar
             if(listener != null){
                 ChannelCategory category = categories.get(position);
                 String nomeCategoria = category.getName().toLowerCase();
@@ -112,9 +115,10 @@ public class ChannelCategoryAdapter extends RecyclerView.Adapter<ChannelCategory
 
             submitPasswordButton.setOnClickListener(v -> {
                 String senha = passwordEditText.getText().toString();
-                String senhaCorreta = "0000";
+                // A senha vem do Remote Config ("senha_adultos"); sem ela, nenhuma entrada abre
+                String senhaCorreta = FirebaseRemoteConfig.getInstance().getString("senha_adultos");
 
-                if (senhaCorreta.equals(senha)) {
+                if (!senhaCorreta.isEmpty() && senhaCorreta.equals(senha)) {
                     dialog.dismiss();
                     listener.onCategoryClicked(category);
                 } else {

@@ -271,8 +271,13 @@ public class ChannelsActivity extends AppCompatActivity {
                                 updateFavoritesCategory();
 
                                 // Only this row is rebound. The favorites category picks up the
-                                // change through the shared list set in updateFavoritesCategory.
-                                channelsRecyclerView.getAdapter().notifyItemChanged(position);
+                                // change through the shared list set in updateFavoritesCategory;
+                                // while it is shown, that list is this one and the row leaves it.
+                                if (channels.contains(channel)) {
+                                    channelsRecyclerView.getAdapter().notifyItemChanged(position);
+                                } else {
+                                    channelsRecyclerView.getAdapter().notifyItemRemoved(position);
+                                }
                             }
                         }, recyclerView, channelsRecyclerView, epgRecyclerView));
 
@@ -520,10 +525,11 @@ public class ChannelsActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Playback stops when TVCore reports hls_last_conn above 15 and buffer above 50,
-                // compared as raw reported values.
+                // The ExoPlayer stops when TVCore reports hls_last_conn above 15 and buffer above
+                // 50, compared as raw reported values. TVCore keeps running, so the player can be
+                // prepared again on its local stream below.
                 if (mTmPlayerConn > 15 && mBuffer > 50) {
-                    stoPlayback();
+                    player.stop();
                 }
                 // Applies only once the current channel has rendered a first frame, so a channel
                 // that never starts is not re-prepared here. After that, an idle or ended player
@@ -760,6 +766,7 @@ public class ChannelsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         stoPlayback(); // Para o vídeo e o TVCore quando a atividade é destruída
+        player.release(); // e libera o player
     }
 
     /**

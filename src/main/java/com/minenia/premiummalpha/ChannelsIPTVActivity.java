@@ -237,8 +237,13 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
                                 saveFavoritesToPreferences(); // Salvar favoritos
                                 updateFavoritesCategory();
 
-                                // Notificar o canal específico como alterado
-                                recyclerViewChannels.getAdapter().notifyItemChanged(position);
+                                // Notificar o canal específico como alterado; nos PREFERIDOS a
+                                // lista mostrada é a própria favoriteChannels, e o canal saiu dela
+                                if (channels.contains(channelData)) {
+                                    recyclerViewChannels.getAdapter().notifyItemChanged(position);
+                                } else {
+                                    recyclerViewChannels.getAdapter().notifyItemRemoved(position);
+                                }
                             }
 
                             @Override
@@ -494,11 +499,11 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // This stops both players when both counters reported by the last onInfo pass
-                // their limits. The same onInfo can then restart the player below, once a frame
-                // has rendered.
+                // This stops the ExoPlayer when both counters reported by the last onInfo pass
+                // their limits; TVCore keeps its local stream, so the same onInfo can then
+                // restart the player below, once a frame has rendered.
                 if (mTmPlayerConn > 15 && mBuffer > 50) {
-                    stoPlayback();
+                    player.stop();
                 }
                 long now = System.nanoTime();
                 // now exceeds mMPCheckTime only once a first frame has rendered since the last
@@ -712,6 +717,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         stoPlayback();
+        player.release(); // A tela acabou: libera o player
     }
 
     @Override

@@ -60,6 +60,7 @@ public class DetalhesCanaisAdapter extends RecyclerView.Adapter<DetalhesCanaisAd
                 @Override
                 public boolean onLongClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return true; // lista em atualização: o toque é ignorado
                     CanalDetalhe detalhe = detalhesCanais.get(position);
 
                     // Get the unique ID for the favorite
@@ -92,6 +93,7 @@ public class DetalhesCanaisAdapter extends RecyclerView.Adapter<DetalhesCanaisAd
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return; // lista em atualização: o toque é ignorado
                     CanalDetalhe detalhe = detalhesCanais.get(position);
 
                     // The stream id is appended straight onto the base with no separator added,

@@ -56,6 +56,7 @@ public class DetalhessCanaisAdapter extends RecyclerView.Adapter<DetalhessCanais
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return; // lista em atualização: o toque é ignorado
                     CanalDetalhe detalhe = detalhesCanais.get(position);
 
                     // Same URL rule as DetalhesCanaisAdapter: the base string plus the stream id,

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists the EPG events of one day with name, start and end as HH:mm, and a playback icon when the
@@ -49,12 +50,13 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.ViewHolder> {
     }
 
     /**
-     * Turns a timestamp into a clock time, e.g. "yyyy-MM-ddT18:30:00Z" becomes "18:30".
+     * Turns a timestamp into a clock time, e.g. "yyyy-MM-ddT18:30:00Z" becomes "18:30" in UTC and
+     * "15:30" at UTC-3.
      */
     private static String convertDate(String date) {
-        // 'Z' is a quoted literal, so the string is read in the device's default zone with no UTC
-        // shift. The hour shown is the hour in the string.
+        // O 'Z' final marca UTC: lido em UTC, o horário sai no fuso do aparelho.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         if (date == null) return null;
         try {

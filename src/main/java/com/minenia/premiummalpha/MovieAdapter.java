@@ -81,8 +81,10 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         // Log para verificar a porcentagem de progresso
         Log.d(TAG, "Stream ID: " + movie.getName() + " Watched Percentage: " + watchedPercentage);
 
-        // Carregar a imagem usando Glide com customização para escurecer a área não assistida
-        Glide.with(context)
+        // Carregar a imagem usando Glide com customização para escurecer a área não assistida;
+        // a carga anterior desta linha é limpa antes, para não pôr o pôster de outro filme aqui
+        Glide.with(context).clear(holder.capa);
+        holder.capa = Glide.with(context)
                 .asBitmap()
                 .load(movie.getStreamIcon())
                 .into(new CustomTarget<Bitmap>(130, movieImageHeight) {
@@ -161,6 +163,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         TextView movieName;
         TextView movieRating;
         View movieProgressView; // View para a parte assistida
+        CustomTarget<Bitmap> capa; // Carga do pôster em andamento para esta linha
         List<Movie> innerMovieList;
 
         public MovieViewHolder(View itemView, OnMovieLongClickListener onMovieLongClickListener, List<Movie> movieList) {

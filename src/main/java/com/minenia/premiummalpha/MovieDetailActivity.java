@@ -48,6 +48,8 @@ public class MovieDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_movie_detail);
 
         streamIdTextView = findViewById(R.id.streamIdTextView);
+        // O botão play lê "vod_link" daqui, com ou sem stream id
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // -1 marks a missing extra, and then no details request is made.
         int streamId = getIntent().getIntExtra("stream_id", -1);
@@ -71,9 +73,7 @@ public class MovieDetailActivity extends AppCompatActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mFirebaseRemoteConfig is assigned only in fetchMovieDetails, which runs only
-                // when a stream id was given. The id is appended directly, so "vod_link" must end
-                // where the id belongs.
+                // The id is appended directly, so "vod_link" must end where the id belongs.
                 String getBaseUrl = mFirebaseRemoteConfig.getString("vod_link");
                 String videoUrl = getBaseUrl + streamId;
 
@@ -85,6 +85,15 @@ public class MovieDetailActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Respostas que chegariam depois da tela fechada são canceladas
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+        }
     }
 
     /**
@@ -285,10 +294,13 @@ public class MovieDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Expects exactly "h:m:s", so "01:45:30" gives 6330000 ms. Fewer than three parts throw
-     * ArrayIndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
+     * Expects exactly "h:m:s", so "01:45:30" gives 6330000 ms. A missing or empty duration gives 0.
+     * Fewer than three parts throw ArrayIndexOutOfBoundsException, and non-numeric parts throw
+     * NumberFormatException.
      */
     private long convertDurationToMillis(String duration) {
+        // Sem duração informada, tratar como zero
+        if (duration == null || duration.isEmpty()) return 0;
         String[] parts = duration.split(":");
         long hours = Long.parseLong(parts[0]) * 3600;
         long minutes = Long.parseLong(parts[1]) * 60;

@@ -21,11 +21,11 @@ public class MyDNSCustom extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Todos os domínios resolvem para o mesmo endereço fixo
+        // Cada domínio resolve para os seus próprios endereços
         Dns customDns = new Dns() {
             @Override
             public List<InetAddress> lookup(String hostname) throws UnknownHostException {
-                return Arrays.asList(InetAddress.getAllByName("8.8.8.8"));
+                return Arrays.asList(InetAddress.getAllByName(hostname));
             }
         };
 

@@ -73,8 +73,9 @@ public class SerieAdapter extends RecyclerView.Adapter<SerieAdapter.SerieViewHol
         float watchedPercentage = getWatchedPercentage(serie.getSeriesId(), serie.getEpisodeRunTime());
 
         // CustomTarget asks Glide for a 130x205 bitmap. onLoadCleared puts the placeholder back
-        // when Glide clears the request.
-        Glide.with(context)
+        // when Glide clears the request, as it does here for the holder's previous load.
+        Glide.with(context).clear(holder.capa);
+        holder.capa = Glide.with(context)
                 .asBitmap()
                 .load(serie.getCover())
                 .into(new CustomTarget<Bitmap>(130, 205) {
@@ -143,6 +144,7 @@ public class SerieAdapter extends RecyclerView.Adapter<SerieAdapter.SerieViewHol
         TextView serieRating;
         List<Serie> innerSerieList;
         View serieProgressView;
+        CustomTarget<Bitmap> capa; // Carga da capa em andamento para esta linha
 
 
         public SerieViewHolder(View itemView, OnSerieLongClickListener onSerieLongClickListener, List<Serie> serieList) {

@@ -96,6 +96,15 @@ public class SerieDetailActivity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Respostas que chegariam depois da tela fechada são canceladas
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+        }
+    }
+
     private void updateUI(SerieDetail serieDetail) {
         String name = serieDetail.info.name;
         String releaseDate = serieDetail.info.releaseDate;
@@ -119,7 +128,7 @@ public class SerieDetailActivity extends AppCompatActivity {
                 .into(coverImageView);
 
         // Carregar apenas a primeira imagem de backdrop (se disponível)
-        if (!backdropPaths.isEmpty()) {
+        if (backdropPaths != null && !backdropPaths.isEmpty()) {
             Glide.with(this)
                     .load(backdropPaths.get(0)) // Acesse a primeira posição da lista
                     .into(backdropImageView);
@@ -171,6 +180,8 @@ public class SerieDetailActivity extends AppCompatActivity {
         LinearLayout episodesContainer = findViewById(R.id.episodesContainer);
         // Rows from the previously shown season are removed first so seasons don't stack.
         episodesContainer.removeAllViews();
+        // Temporada listada sem episódios no mapa: a lista fica vazia
+        if (episodes == null) return;
 
         for (final Episode episode : episodes) {
             final View episodeButtonView = getLayoutInflater().inflate(R.layout.episodes_button_layout, episodesContainer, false);

@@ -44,6 +44,7 @@ import org.json.JSONObject;
 public class SeriesDash extends AppCompatActivity {
 
     private static final String TAG = "seriesdash";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class SeriesDash extends AppCompatActivity {
                 .setMinimumFetchIntervalInSeconds(3600)  // Definir o intervalo mínimo para a recuperação de valores (em segundos)
                 .build();
         config.setConfigSettingsAsync(configSettings);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         // The request URL is the Remote Config value under the key "seriesdash".
         String url = config.getString("seriesdash");
         // Criar a requisição GET usando JsonObjectRequest
@@ -441,6 +442,13 @@ public class SeriesDash extends AppCompatActivity {
         // The request is queued only after all menu listeners are set. Its callback runs later on
         // the main thread and fills the posters then.
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Respostas que chegariam depois da tela fechada são canceladas
+        requestQueue.cancelAll(request -> true);
     }
 
     /**

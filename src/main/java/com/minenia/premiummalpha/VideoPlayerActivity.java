@@ -89,6 +89,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private int streamId;
+    /** Se tocava quando a tela pausou; onResume retoma a reprodução nesse caso. */
+    private boolean tocarAoVoltar = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,6 +202,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void startUpdateProgressTask() {
+        handler.removeCallbacks(updateProgressTask); // Uma só repetição, mesmo chamado de novo
         handler.post(updateProgressTask);
     }
 
@@ -216,7 +219,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     private void updateProgressBar() {
-        long duration = player.getDuration();
+        // Sem duração conhecida (antes de preparar, ao vivo) o player dá C.TIME_UNSET: conta 0
+        long duration = Math.max(0, player.getDuration());
         long position = player.getCurrentPosition();
 
         seekBar.setMax((int) duration);
@@ -246,9 +250,20 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // The position is saved on every pause, including when leaving the screen, so reopening
-        // the same stream resumes there.
+        // the same stream resumes there. Playback pauses too, and onResume picks it up again.
         saveCurrentPosition();
+        tocarAoVoltar = player.getPlayWhenReady();
+        player.pause();
         stopUpdateProgressTask();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (tocarAoVoltar) {
+            player.play();
+        }
+        startUpdateProgressTask();
     }
 
     private void saveCurrentPosition() {

@@ -2,8 +2,10 @@ package com.minenia.premiummalpha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +32,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class ActivityFullScreenPlayerTest {
     @Rule
     public final Backend backend = new Backend();
+    private ActivityController<ActivityFullScreenPlayer> controller;
     private ActivityFullScreenPlayer activity;
     private Player player;
 
@@ -36,8 +41,9 @@ public class ActivityFullScreenPlayerTest {
         // Nada de mídia: só um extrator MPEG-TS fixo o lê sem reconhecer o formato antes
         backend.extras.put("/stream/jogo1", "nada");
         String endereco = backend.server.url("/stream/jogo1").toString().replace("http://", "tvbus://");
-        activity = Robolectric.buildActivity(ActivityFullScreenPlayer.class,
-                new Intent().putExtra("address", endereco)).setup().get();
+        controller = Robolectric.buildActivity(ActivityFullScreenPlayer.class,
+                new Intent().putExtra("address", endereco)).setup();
+        activity = controller.get();
         player = ((PlayerView) activity.findViewById(R.id.exoplayer_view)).getPlayer();
     }
 
@@ -57,6 +63,16 @@ public class ActivityFullScreenPlayerTest {
         assertEquals("TVBUS", pedido.getHeader("User-Agent"));
         Backend.esperar(() -> player.getPlayerError() != null);
         assertFalse(player.getPlayerError().getCause() instanceof UnrecognizedInputFormatException);
+    }
+
+    @Test
+    public void sairSoltaOWakeLockELiberaOPlayer() throws Exception {
+        PowerManager.WakeLock trava = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(trava.isHeld());
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        assertFalse(trava.isHeld());
+        assertTrue(Backend.liberado(player));
     }
 
     @Test

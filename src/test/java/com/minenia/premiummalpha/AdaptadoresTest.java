@@ -74,33 +74,53 @@ public class AdaptadoresTest {
     }
 
     @Test
-    public void categoriaAdapterPedeSenhaParaAdultos() {
+    public void categoriaAdapterPedeSenhaParaAdultos() throws Exception {
+        Backend.senhaAdultos("4321");
         RecyclerView rv = lista(new CategoriaAdapter(ctx, categorias("Filmes", "ADULTOS"), abertas::add));
         assertNull(tocar(rv, 0));
         assertEquals(Arrays.asList(1), abertas);
 
         Dialog d = tocar(rv, 1);
         assertTrue(d.isShowing());
-        assertEquals("Senha incorreta!", senha(d, "1234").getError().toString());
+        assertEquals("Senha incorreta!", senha(d, "0000").getError().toString());
         assertTrue(d.isShowing());
         assertEquals(Arrays.asList(1), abertas);
-        senha(d, "0000");
+        senha(d, "4321");
         assertFalse(d.isShowing());
         assertEquals(Arrays.asList(1, 2), abertas);
     }
 
     @Test
-    public void categoriaShowAdapterPedeSenhaParaXxx() {
+    public void categoriaShowAdapterPedeSenhaParaXxx() throws Exception {
+        // Sem senha configurada nenhuma entrada abre, nem a vazia
+        Backend.senhaAdultos(null);
         RecyclerView rv = lista(new CategoriaShowAdapter(ctx, categorias("Séries", "Xxx"), abertas::add));
         assertNull(tocar(rv, 0));
         assertEquals(Arrays.asList(1), abertas);
 
         Dialog d = tocar(rv, 1);
+        assertEquals("Senha incorreta!", senha(d, "").getError().toString());
         d.findViewById(R.id.cancelButton).performClick();
         assertFalse(d.isShowing());
         assertEquals(Arrays.asList(1), abertas);
-        senha(tocar(rv, 1), "0000");
+        Backend.senhaAdultos("4321");
+        senha(tocar(rv, 1), "4321");
         assertEquals(Arrays.asList(1, 2), abertas);
+    }
+
+    /** Toque enquanto a lista se atualiza (posição desconhecida) não abre nada nem derruba o app. */
+    @Test
+    public void toqueComListaEmAtualizacaoEIgnorado() {
+        ChannelCategory canal = new ChannelCategory();
+        canal.setName("Esportes");
+        List<RecyclerView> listas = Arrays.asList(lista(new CategoriaAdapter(ctx, categorias("Filmes"), abertas::add)),
+                lista(new CategoriaShowAdapter(ctx, categorias("Séries"), abertas::add)),
+                lista(new ChannelCategoryAdapter(Arrays.asList(canal), ctx, c -> abertas.add(c.getId()))));
+        for (RecyclerView rv : listas) {
+            rv.getAdapter().notifyDataSetChanged();
+            rv.getChildAt(0).performClick();
+        }
+        assertEquals(new ArrayList<Integer>(), abertas);
     }
 
     @Test

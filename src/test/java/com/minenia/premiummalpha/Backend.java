@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -16,6 +19,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -44,6 +48,8 @@ public class Backend extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
     /** Respostas fixas por caminho, antes dos dados de stubs/. */
     public final Map<String, String> extras = new HashMap<>();
+    /** Atraso do corpo de cada resposta, em ms. */
+    public volatile long demora;
 
     @Override
     protected void before() throws Exception {
@@ -51,7 +57,7 @@ public class Backend extends ExternalResource {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
-                    return responder(request.getRequestUrl());
+                    return responder(request.getRequestUrl()).setBodyDelay(demora, TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
                     return new MockResponse().setResponseCode(500);
                 }
@@ -113,6 +119,21 @@ public class Backend extends ExternalResource {
             ts = new Buffer().readFrom(python.getInputStream()).readByteArray();
         }
         return ts;
+    }
+
+    /** Configurações só com a senha das categorias adultas ("senha_adultos"); null: sem a chave. */
+    static void senhaAdultos(String senha) throws Exception {
+        JSONObject remoteconfig = senha == null ? new JSONObject() : new JSONObject().put("senha_adultos", senha);
+        File arquivo = File.createTempFile("settings", ".json");
+        Files.write(arquivo.toPath(), new JSONObject().put("remoteconfig", remoteconfig).toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.settings", arquivo.getPath());
+    }
+
+    /** Se o player foi liberado: a thread de reprodução dele termina. */
+    static boolean liberado(Player player) throws Exception {
+        Thread reproducao = ((SimpleExoPlayer) player).getPlaybackLooper().getThread();
+        reproducao.join(5000);
+        return !reproducao.isAlive();
     }
 
     static String ler(File arquivo) throws Exception {

@@ -14,12 +14,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -29,12 +33,14 @@ import java.util.Arrays;
 public class CanaisActivityTest {
     @Rule
     public final Backend backend = new Backend();
+    private ActivityController<CanaisActivity> c;
     private CanaisActivity a;
     private RecyclerView cats, canais;
 
     @Before
     public void setUp() throws Exception {
-        a = Robolectric.buildActivity(CanaisActivity.class).setup().get();
+        c = Robolectric.buildActivity(CanaisActivity.class).setup();
+        a = c.get();
         cats = a.findViewById(R.id.recyclerViewCanais);
         canais = a.findViewById(R.id.recyclerViewDetalhesCanais);
         Backend.esperar(() -> cats.getAdapter() != null);
@@ -77,7 +83,7 @@ public class CanaisActivityTest {
     }
 
     @Test
-    public void voltarEscondeMostraESai() {
+    public void voltarEscondeMostraESai() throws Exception {
         a.onBackPressed();
         assertEquals(View.GONE, cats.getVisibility());
         a.onBackPressed();
@@ -88,5 +94,8 @@ public class CanaisActivityTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        Player player = ((PlayerView) a.findViewById(R.id.exoplayer_view)).getPlayer();
+        c.pause().stop().destroy();
+        assertTrue(Backend.liberado(player));
     }
 }

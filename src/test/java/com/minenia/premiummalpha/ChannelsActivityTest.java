@@ -17,10 +17,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -50,6 +52,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -74,7 +77,9 @@ public class ChannelsActivityTest {
     }
 
     private static final ProxySelector ORIGINAL = ProxySelector.getDefault();
+    private static final TimeZone FUSO = TimeZone.getDefault();
     private MockWebServer server;
+    private ActivityController<ChannelsActivity> c;
     private ChannelsActivity a;
     private RecyclerView cats, canais, epg;
 
@@ -90,9 +95,11 @@ public class ChannelsActivityTest {
         return new SimpleDateFormat(formato, Locale.getDefault()).format(t);
     }
 
+    /** Evento do EPG com os horários em UTC, como o servidor manda. */
     static String ev(String nome, long inicio, long fim) {
-        String f = "yyyy-MM-dd'T'HH:mm:ss'Z'";
-        return "{'name':'" + nome + "','time':'" + data(inicio, f) + "','endTime':'" + data(fim, f) + "'}";
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "{'name':'" + nome + "','time':'" + f.format(inicio) + "','endTime':'" + f.format(fim) + "'}";
     }
 
     /** EPG fora de ordem: amanhã, hoje (no ar agora) e ontem. */
@@ -147,8 +154,15 @@ public class ChannelsActivityTest {
         return server;
     }
 
+    /** Aparelho em UTC, salvo onde o teste escolhe outro fuso. */
+    @Before
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(FUSO);
         ProxySelector.setDefault(ORIGINAL);
         server.shutdown();
     }
@@ -180,7 +194,8 @@ public class ChannelsActivityTest {
     }
 
     private void abrir() throws Exception {
-        a = Robolectric.buildActivity(ChannelsActivity.class).setup().get();
+        c = Robolectric.buildActivity(ChannelsActivity.class).setup();
+        a = c.get();
         cats = a.findViewById(R.id.recycler_view);
         canais = a.findViewById(R.id.recycler_view_channels);
         epg = a.findViewById(R.id.recycler_view_epg);
@@ -197,6 +212,8 @@ public class ChannelsActivityTest {
 
     @Test
     public void carregaCategoriasECanaisComProgramaAtual() throws Exception {
+        // Aparelho em UTC+3: o programa atual vem do EPG em UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
         abrirServidor();
         assertEquals("CONNECT api.tv-backend.example:443 HTTP/1.1", server.takeRequest().getRequestLine());
         assertEquals(Arrays.asList("De A à Z", "PREFERIDOS", "Esportes", "Filmes", "Adultos"), nomes(cats, R.id.category_name));
@@ -207,11 +224,12 @@ public class ChannelsActivityTest {
 
     @Test
     public void categoriaAdultaPedeSenha() throws Exception {
+        Backend.senhaAdultos("4321");
         abrirServidor();
         linha(cats, 4).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         EditText senha = d.findViewById(R.id.passwordEditText);
-        senha.setText("1234");
+        senha.setText("0000");
         d.findViewById(R.id.submitPasswordButton).performClick();
         assertEquals("Senha incorreta!", senha.getError());
         assertTrue(d.isShowing());
@@ -222,7 +240,7 @@ public class ChannelsActivityTest {
 
         linha(cats, 4).performClick();
         d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.passwordEditText)).setText("0000");
+        ((EditText) d.findViewById(R.id.passwordEditText)).setText("4321");
         d.findViewById(R.id.submitPasswordButton).performClick();
         rodar();
         assertEquals(Arrays.asList("Delta"), nomes(canais, R.id.textViewChannel));
@@ -259,9 +277,7 @@ public class ChannelsActivityTest {
     @Test
     public void selecionarTocaPorExoPlayerOuTVCore() throws Exception {
         abrirServidor();
-        Field f = TVCore.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        TVListener motor = (TVListener) f.get(TVCore.getInstance());
+        TVListener motor = motor();
         motor.onPrepared("{}");
         assertNull(tocando(a));
 
@@ -284,6 +300,28 @@ public class ChannelsActivityTest {
         assertEquals("  0.25 Mbps", status.getText().toString());
         motor.onStop("{\"errno\":-3}");
         assertEquals("stop: -3", status.getText().toString());
+
+        conexaoParadaSoParaOPlayer(a, motor);
+    }
+
+    /** O listener que a tela deu ao TVCore. */
+    static TVListener motor() throws Exception {
+        Field f = TVCore.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        return (TVListener) f.get(TVCore.getInstance());
+    }
+
+    /** Conexão parada com buffer cheio: só o player para; o TVCore segue com o stream local. */
+    static void conexaoParadaSoParaOPlayer(android.app.Activity a, TVListener motor) {
+        List<String> chamadasDoTVCore = new ArrayList<>();
+        TVCore.getInstance().setTVListener((TVListener) java.lang.reflect.Proxy.newProxyInstance(TVListener.class.getClassLoader(),
+                new Class<?>[]{TVListener.class}, (p, m, args) -> {
+                    chamadasDoTVCore.add(m.getName());
+                    return m.invoke(motor, args);
+                }));
+        motor.onInfo("{\"hls_last_conn\":20,\"buffer\":60}");
+        assertEquals(Player.STATE_IDLE, ((PlayerView) a.findViewById(R.id.exoplayer_view)).getPlayer().getPlaybackState());
+        assertEquals(new ArrayList<String>(), chamadasDoTVCore);
     }
 
     @Test
@@ -299,6 +337,22 @@ public class ChannelsActivityTest {
         rodar();
         assertEquals(Arrays.asList("Bravo"), nomes(canais, R.id.textViewChannel));
         assertEquals(View.VISIBLE, linha(canais, 0).findViewById(R.id.star_icon).getVisibility());
+
+        linha(cats, 0).performClick();
+        rodar();
+        assertTrue(linha(canais, 0).performLongClick());
+        assertTrue(linha(canais, 2).performLongClick());
+        desfavoritarNosPreferidos(cats, canais);
+    }
+
+    /** Com Bravo, Alfa e Charlie favoritos: nos PREFERIDOS, desfavoritar tira a linha e as outras sobem. */
+    static void desfavoritarNosPreferidos(RecyclerView cats, RecyclerView canais) {
+        linha(cats, 1).performClick();
+        rodar();
+        assertEquals(Arrays.asList("Bravo", "Alfa", "Charlie"), nomes(canais, R.id.textViewChannel));
+        assertTrue(linha(canais, 0).performLongClick());
+        rodar();
+        assertEquals(Arrays.asList("Alfa", "Charlie"), nomes(canais, R.id.textViewChannel));
     }
 
     @Test
@@ -312,5 +366,8 @@ public class ChannelsActivityTest {
         a.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSim).performClick();
         assertEquals(ActivityDash.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Player player = ((PlayerView) a.findViewById(R.id.exoplayer_view)).getPlayer();
+        c.pause().stop().destroy();
+        assertTrue(Backend.liberado(player));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailActivityTest {
@@ -57,5 +58,30 @@ public class MovieDetailActivityTest {
         MovieDetailActivity a = Robolectric.buildActivity(MovieDetailActivity.class).setup().get();
         assertEquals("Stream ID não encontrado.",
                 ((TextView) a.findViewById(R.id.streamIdTextView)).getText().toString());
+        a.findViewById(R.id.botaoplay).performClick();
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void duracaoVaziaNaoDerrubaATela() throws Exception {
+        backend.extras.put("/vod_info", "{\"info\":{\"name\":\"Curta\",\"duration\":\"\"},\"movie_data\":{\"year\":\"2024\"}}");
+        MovieDetailActivity a = Robolectric.buildActivity(MovieDetailActivity.class, new Intent().putExtra("stream_id", 7)).setup().get();
+        TextView nome = a.findViewById(R.id.movieNameTextView);
+        Backend.esperar(() -> nome.length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ano 2024 | Duração: ", ((TextView) a.findViewById(R.id.yearAndDurationTextView)).getText().toString());
+    }
+
+    /** A resposta que chega depois de a tela fechar é descartada. */
+    @Test
+    public void fecharAntesDaRespostaNaoDerruba() throws Exception {
+        backend.demora = 1000;
+        ActivityController<MovieDetailActivity> c = Robolectric.buildActivity(MovieDetailActivity.class,
+                new Intent().putExtra("stream_id", 102)).setup();
+        c.pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, backend.server.getRequestCount());
+        assertEquals("", ((TextView) c.get().findViewById(R.id.movieNameTextView)).getText().toString());
     }
 }

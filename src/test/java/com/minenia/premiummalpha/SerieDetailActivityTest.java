@@ -65,6 +65,22 @@ public class SerieDetailActivityTest {
         assertEquals(20111, i.getIntExtra("stream_id", -1));
     }
 
+    /** Sem backdrop_path e com uma temporada sem episódios no mapa: a tela abre e a lista fica vazia. */
+    @Test
+    public void semFundoETemporadaSemEpisodios() throws Exception {
+        backend.extras.put("/series_info", "{\"info\":{\"name\":\"Nova\"},\"seasons\":[{\"season_number\":1},{\"season_number\":2}],"
+                + "\"episodes\":{\"1\":[{\"id\":\"1\",\"title\":\"Piloto\",\"info\":{}}]}}");
+        SerieDetailActivity a = Robolectric.buildActivity(SerieDetailActivity.class, new Intent().putExtra("series_id", 9)).setup().get();
+        View t = a.getWindow().getDecorView();
+        Backend.esperar(() -> texto(t, R.id.nameTextView).length() > 0);
+        ViewGroup temporadas = t.findViewById(R.id.seasonsContainer);
+        ViewGroup episodios = t.findViewById(R.id.episodesContainer);
+        temporadas.getChildAt(0).performClick();
+        assertEquals(1, episodios.getChildCount());
+        temporadas.getChildAt(1).performClick();
+        assertEquals(0, episodios.getChildCount());
+    }
+
     @Test
     public void semIdAvisa() {
         SerieDetailActivity a = Robolectric.buildActivity(SerieDetailActivity.class).setup().get();

@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SeriesActivityTest {
     @Rule
@@ -75,5 +78,16 @@ public class SeriesActivityTest {
         item(series, 0).performLongClick();
         assertEquals("Série Removida dos favoritos", ShadowToast.getTextOfLatestToast());
         categoria(0, 0);
+    }
+
+    @Test
+    public void linhaReaproveitadaMostraCapaDaSerieAtual() throws Exception {
+        List<Serie> l = new ArrayList<>();
+        for (String s : new String[] {"/a.png", "/b.png"}) {
+            Serie serie = new Serie();
+            serie.setCover(backend.server.url(s).toString());
+            l.add(serie);
+        }
+        VodsActivityTest.linhaReaproveitada(backend, a, new SerieAdapter(l, null), h -> h.serieImage);
     }
 }

@@ -1,7 +1,6 @@
 package com.minenia.premiummalpha;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -86,11 +86,7 @@ public class ServicosTest {
 
     @Test
     @Config(application = MyDNSCustom.class)
-    public void dnsResolveTudoParaUmEndereco() throws Exception {
-        List<InetAddress> local = MyDNSCustom.globalOkHttpClient.dns().lookup("localhost");
-        List<InetAddress> outro = MyDNSCustom.globalOkHttpClient.dns().lookup("api.tv-backend.example");
-        assertEquals(1, local.size());
-        assertEquals(local, outro);
-        assertNotEquals(InetAddress.getLoopbackAddress(), local.get(0));
+    public void dnsResolveOProprioDominio() throws Exception {
+        assertEquals(Arrays.asList(InetAddress.getAllByName("localhost")), MyDNSCustom.globalOkHttpClient.dns().lookup("localhost"));
     }
 }

@@ -35,6 +35,8 @@ public class VideoPlayerActivityTest {
     private SharedPreferences prefs;
     private ActivityController<VideoPlayerActivity> c;
     private Player p;
+    /** O tempo mostrado no primeiro passo do progresso, antes de o player saber a duração. */
+    private String tempoAntesDaDuracao;
 
     @Before
     public void setUp() throws Exception {
@@ -43,9 +45,14 @@ public class VideoPlayerActivityTest {
         Intent intent = new Intent().putExtra("video_url", backend.server.url("/stream/movie/5").toString()).putExtra("stream_id", 5);
         c = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         p = ((PlayerView) c.get().findViewById(R.id.player_view)).getPlayer();
+        tempoAntesDaDuracao = tempo().getText().toString();
         // O botão tem o foco (requestFocus no layout), mas a sombra do Robolectric não o vê
         shadowOf(c.get()).setCurrentFocus(c.get().findViewById(R.id.button_play_pause));
         Backend.esperar(() -> p.getPlaybackState() == Player.STATE_READY && p.isPlaying());
+    }
+
+    private TextView tempo() {
+        return c.get().findViewById(R.id.text_duration);
     }
 
     /** Aperta e solta a tecla. */
@@ -57,6 +64,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void retomaAndaVoltaDezSegundosESalva() throws Exception {
+        assertEquals("00:01:40  -  00:00:00", tempoAntesDaDuracao);
         long inicio = p.getCurrentPosition();
         assertTrue(String.valueOf(inicio), inicio >= 100000 && inicio < 101000);
         Backend.esperar(() -> p.getCurrentPosition() > inicio + 1000);
@@ -72,6 +80,19 @@ public class VideoPlayerActivityTest {
         assertEquals(0, p.getCurrentPosition());
     }
 
+    /** Sair da tela para a reprodução na posição salva; ao voltar, ela e o progresso seguem. */
+    @Test
+    public void telaPausadaParaEVoltaATocar() throws Exception {
+        c.pause();
+        assertFalse(p.getPlayWhenReady());
+        assertEquals(prefs.getLong("position_5", -1), p.getCurrentPosition(), 200);
+        c.resume();
+        assertTrue(p.getPlayWhenReady());
+        String antes = tempo().getText().toString();
+        Backend.esperar(() -> !tempo().getText().toString().equals(antes));
+        assertFalse(antes.equals(tempo().getText().toString()));
+    }
+
     @Test
     public void centroPausaERetomaEControlesSomem() throws Exception {
         tecla(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -84,7 +105,7 @@ public class VideoPlayerActivityTest {
         assertTrue(p.isPlaying());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        String tempo = ((TextView) c.get().findViewById(R.id.text_duration)).getText().toString();
+        String tempo = tempo().getText().toString();
         assertTrue(tempo, tempo.startsWith("00:01:4") && tempo.endsWith("  -  00:02:00"));
         assertEquals(View.GONE, c.get().findViewById(R.id.seek_bar).getVisibility());
         // Com os controles escondidos a seta não pula
