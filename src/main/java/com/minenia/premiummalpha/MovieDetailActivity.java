@@ -115,7 +115,6 @@ public class MovieDetailActivity extends AppCompatActivity {
     }
 
     private void fetchMovieDetails(int vodId) {
-        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         String getBaseUrl = mFirebaseRemoteConfig.getString("vod_info");
 
         // The id is appended with "&", so "vod_info" must already contain a query string.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.tvbus.engine.TVCore;
 import com.tvbus.engine.TVListener;
 
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -77,9 +75,7 @@ public class ActivityFullScreenPlayerTest {
 
     @Test
     public void regrasDoListener() throws Exception {
-        Field campo = TVCore.class.getDeclaredField("listener");
-        campo.setAccessible(true);
-        TVListener listener = (TVListener) campo.get(TVCore.getInstance());
+        TVListener listener = ChannelsActivityTest.motor();
 
         player.stop();
         listener.onPrepared("{}");
