@@ -100,7 +100,7 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Leaving with back stops the player and the TVBus service.
-        stoPlayback();
+        stopPlayback();
         // Encerrar o serviço TVBus
         Intent tvBusIntent = new Intent(this, TVService.class);
         stopService(tvBusIntent);
@@ -274,7 +274,7 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
      * This keeps figures from the previous channel from triggering a stop or a restart.
      */
     private void startChannel(String address) {
-        stoPlayback();
+        stopPlayback();
         mMPCheckTime = Long.MAX_VALUE;
         mBuffer = 0;
         mTmPlayerConn = 0;
@@ -289,7 +289,7 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
                 // Raw values from onInfo: the player is stopped once hls_last_conn is over 20 and
                 // buffer is over 50.
                 if (mTmPlayerConn > 20 && mBuffer > 50) {
-                    stoPlayback();
+                    stopPlayback();
                 }
                 // After the deadline, an idle or ended player is re-prepared. startPlayback moves
                 // the deadline 10 s ahead, so retries come at most once per 10 s of onInfo
@@ -304,7 +304,7 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
         });
     }
 
-    private void stoPlayback() {
+    private void stopPlayback() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -239,7 +239,7 @@ public class CanaisActivity extends AppCompatActivity {
     /**
      * Only stops the player, so the same instance is reused by the next startM3UPlayback.
      */
-    private void stoPlayback() {
+    private void stopPlayback() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -255,7 +255,7 @@ public class CanaisActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("ExoPlayer", "onDestroy chamado");
-        stoPlayback();
+        stopPlayback();
         player.release(); // A tela acabou: libera o player
     }
 
@@ -263,7 +263,7 @@ public class CanaisActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Log.d("ExoPlayer", "onPause chamado");
-        stoPlayback();
+        stopPlayback();
     }
 
     /**
@@ -294,7 +294,7 @@ public class CanaisActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         Log.d("ExoPlayer", "onStop chamado");
-        stoPlayback();
+        stopPlayback();
     }
 
     private void initExoPlayer() {
@@ -356,7 +356,7 @@ public class CanaisActivity extends AppCompatActivity {
      */
     public void startM3UPlayback(final String playbackUrl, final CanalDetalhe canal) {
         // Parar a reprodução atual, se houver
-        stoPlayback();
+        stopPlayback();
 
         // Iniciar a nova reprodução
         runOnUiThread(new Runnable() {

@@ -403,7 +403,7 @@ public class ChannelsActivity extends AppCompatActivity {
      * lists are still hidden.
      */
     private void startChannel(String channelAddress) {
-        stoPlayback(); // Stop the current player before starting a new one
+        stopPlayback(); // Stop the current player before starting a new one
 
         mMPCheckTime = Long.MAX_VALUE;
         mBuffer = 0;
@@ -416,7 +416,7 @@ public class ChannelsActivity extends AppCompatActivity {
             mTVCore.start(channelAddress);
         } else if (channelAddress.startsWith("http://") || channelAddress.startsWith("https://")) {
             // Stop the ExoPlayer if it is running and handle .m3u streams
-            stoPlayback();
+            stopPlayback();
             // Plays the address in ExoPlayer without TVCore.
             startM3UPlayback(channelAddress);
         }
@@ -428,7 +428,7 @@ public class ChannelsActivity extends AppCompatActivity {
     }
 
     private void startM3UPlayback(String channelAddress) {
-        stoPlayback(); // Stop the player and the TVCore
+        stopPlayback(); // Stop the player and the TVCore
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -492,7 +492,7 @@ public class ChannelsActivity extends AppCompatActivity {
      * Stops both ExoPlayer and TVCore, whichever one is playing. The work is posted to the UI
      * thread; when already on it, it runs before this returns.
      */
-    private void stoPlayback() {
+    private void stopPlayback() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -765,7 +765,7 @@ public class ChannelsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stoPlayback(); // Para o vídeo e o TVCore quando a atividade é destruída
+        stopPlayback(); // Para o vídeo e o TVCore quando a atividade é destruída
         player.release(); // e libera o player
     }
 
@@ -814,7 +814,7 @@ public class ChannelsActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Stops playback and the TVBus service, then opens ActivityDash; this activity
                     // is not finished here.
-                    stoPlayback();
+                    stopPlayback();
                     Intent stopIntent = new Intent(ChannelsActivity.this, TVService.class);
                     stopService(stopIntent);
                     Intent i = new Intent(ChannelsActivity.this, ActivityDash.class);
@@ -856,7 +856,7 @@ public class ChannelsActivity extends AppCompatActivity {
             // This broadcast is sent, among other cases, when Home is pressed; playback stops
             // then.
             if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                stoPlayback();
+                stopPlayback();
             }
         }
     };

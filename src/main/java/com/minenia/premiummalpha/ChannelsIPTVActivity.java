@@ -75,7 +75,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                stoPlayback();
+                stopPlayback();
             }
         }
     };
@@ -375,7 +375,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
     }
 
     private void startChannel(String url) {
-        stoPlayback();
+        stopPlayback();
         // Long.MAX_VALUE keeps checkPlayer from restarting the player until onRenderedFirstFrame
         // stores a real time. Without it, an onInfo arriving before the new stream's first frame
         // would see an idle player and start the previous playbackUrl again.
@@ -385,7 +385,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
         if (url.startsWith("tvbus://")) {
             mTVCore.start(url);
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
-            stoPlayback();
+            stopPlayback();
             startM3UPlayback(url);
         }
         if (recycler_view != null) {
@@ -402,7 +402,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
 
     // Lógica para iniciar a reprodução de links HTTP/HTTPS
     private void startM3UPlayback(String url) {
-        stoPlayback();
+        stopPlayback();
 
         // Iniciar reprodução de vídeo do link
         runOnUiThread(new Runnable() {
@@ -461,7 +461,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
      * All player work is posted to the UI thread. runOnUiThread runs the code right away when
      * already on that thread and queues it otherwise, so TVCore callbacks can call this safely.
      */
-    private void stoPlayback() {
+    private void stopPlayback() {
         // Both players are stopped together because the channel that follows may use either one.
         runOnUiThread(new Runnable() {
             @Override
@@ -716,7 +716,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stoPlayback();
+        stopPlayback();
         player.release(); // A tela acabou: libera o player
     }
 
@@ -762,7 +762,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
             btnSim.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stoPlayback();
+                    stopPlayback();
                     // Playback is stopped before the service is stopped so TVCore is not left
                     // running a channel.
                     stopService(new Intent(ChannelsIPTVActivity.this, TVService.class));
