@@ -622,11 +622,11 @@ public class ChannelsActivity extends AppCompatActivity {
     }
 
 
-    private void updateStatusView(final String fStatus) {
+    private void updateStatusView(final String statusString) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mStatusView.setText(fStatus);
+                mStatusView.setText(statusString);
             }
         });
     }
@@ -802,13 +802,13 @@ public class ChannelsActivity extends AppCompatActivity {
     private void showDialogExit() {
         try {
             final AlertDialog.Builder dialogExitTv = new AlertDialog.Builder(ChannelsActivity.this);
-            View sampleView1 = getLayoutInflater().inflate(R.layout.dialog_exit_tv, null);
-            dialogExitTv.setView(sampleView1);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit_tv, null);
+            dialogExitTv.setView(dialogView);
 
             final AlertDialog dialogExit = dialogExitTv.create();
 
-            Button choiceYes = sampleView1.findViewById(R.id.btnSim);
-            Button choiceNo = sampleView1.findViewById(R.id.btnNao);
+            Button choiceYes = dialogView.findViewById(R.id.btnSim);
+            Button choiceNo = dialogView.findViewById(R.id.btnNao);
             choiceYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

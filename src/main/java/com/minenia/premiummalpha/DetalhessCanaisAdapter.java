@@ -70,11 +70,11 @@ public class DetalhessCanaisAdapter extends RecyclerView.Adapter<DetalhessCanais
 
                         // Only the very same CanalDetalhe object counts as already playing.
                         // Re-tapping it neither restarts playback nor hides the lists.
-                        ActivityDash DashActivity = (ActivityDash) context;
+                        ActivityDash dashActivity = (ActivityDash) context;
 
                         // Inicia a reprodução apenas se o canal clicado ainda não estiver tocando
-                        if (DashActivity.getCurrentPlayingChannel() != detalhe) {
-                            DashActivity.startM3UPlayback(fullUrl, detalhe);
+                        if (dashActivity.getCurrentPlayingChannel() != detalhe) {
+                            dashActivity.startM3UPlayback(fullUrl, detalhe);
                         }
 
 

@@ -118,8 +118,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         paint.setColor(color);
 
         // Calcule a altura da área a ser desenhada
-        float redHeight = bitmap.getHeight() * (1 - watchedPercentage);
-        canvas.drawRect(0, redHeight, bitmap.getWidth(), bitmap.getHeight(), paint);
+        float shadeTop = bitmap.getHeight() * (1 - watchedPercentage);
+        canvas.drawRect(0, shadeTop, bitmap.getWidth(), bitmap.getHeight(), paint);
 
         return drawnBitmap;
     }

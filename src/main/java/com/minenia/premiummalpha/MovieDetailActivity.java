@@ -74,14 +74,12 @@ public class MovieDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The id is appended directly, so "vod_link" must end where the id belongs.
-                String getBaseUrl = mFirebaseRemoteConfig.getString("vod_link");
-                String videoUrl = getBaseUrl + streamId;
-
-                int stream_id = getIntent().getIntExtra("stream_id", -1);
+                String baseUrl = mFirebaseRemoteConfig.getString("vod_link");
+                String videoUrl = baseUrl + streamId;
 
                 Intent intent = new Intent(MovieDetailActivity.this, VideoPlayerActivity.class);
                 intent.putExtra("video_url", videoUrl);
-                intent.putExtra("stream_id", stream_id);
+                intent.putExtra("stream_id", streamId);
                 startActivity(intent);
             }
         });
@@ -102,10 +100,10 @@ public class MovieDetailActivity extends AppCompatActivity {
      * inset, so the layer covers the whole button.
      */
     private LayerDrawable createButtonDrawable(float progress, int width) {
-        ColorDrawable redDrawable = new ColorDrawable(Color.parseColor("#50016316")); // Verde translúcido
+        ColorDrawable overlayDrawable = new ColorDrawable(Color.parseColor("#50016316")); // Verde translúcido
         Drawable backgroundDrawable = getResources().getDrawable(R.drawable.button_selector);
 
-        Drawable[] layers = {backgroundDrawable, redDrawable};
+        Drawable[] layers = {backgroundDrawable, overlayDrawable};
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
         // Ajusta a largura da camada de progresso com base no progresso
@@ -115,15 +113,15 @@ public class MovieDetailActivity extends AppCompatActivity {
     }
 
     private void fetchMovieDetails(int vodId) {
-        String getBaseUrl = mFirebaseRemoteConfig.getString("vod_info");
+        String baseUrl = mFirebaseRemoteConfig.getString("vod_info");
 
         // The id is appended with "&", so "vod_info" must already contain a query string.
-        String baseUrl = getBaseUrl + "&vod_id=" + vodId;
+        String url = baseUrl + "&vod_id=" + vodId;
 
         // fetchTmdbLogo adds to this queue, so it can only run after this line.
         requestQueue = Volley.newRequestQueue(this);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

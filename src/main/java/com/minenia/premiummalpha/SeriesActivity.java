@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class SeriesActivity extends AppCompatActivity implements SerieAdapter.OnSerieLongClickListener {
 
-    private static final String TAG = "VodsActivity";
+    private static final String TAG = "SeriesActivity";
     private RecyclerView recyclerViewCategories, recyclerViewSeries;
     private FirebaseFirestore db;
     private RequestQueue requestQueue;

@@ -53,10 +53,10 @@ public class SeriesDash extends AppCompatActivity {
         // Keeps the display on while this screen is open, so the device does not sleep while the
         // user browses with a remote.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        TextView firstTextView = findViewById(R.id.series);
+        TextView seriesTextView = findViewById(R.id.series);
         // The series entry of the menu gets initial focus, so D-pad navigation starts on the
         // current section.
-        firstTextView.requestFocus();
+        seriesTextView.requestFocus();
         TextView inicioTextView = findViewById(R.id.inicio);
         TextView canaisTextView = findViewById(R.id.canais);
         TextView canaisiptv = findViewById(R.id.canaisiptv);
