@@ -245,7 +245,7 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
             if (httpUrl == null) {
                 return false;
             }
-            playbackUrl = obj.optString("http", null);
+            playbackUrl = httpUrl;
 
         } else if (command == 3) {
             mTmPlayerConn = obj.optInt("hls_last_conn", 0);
@@ -278,8 +278,7 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
         mMPCheckTime = Long.MAX_VALUE;
         mBuffer = 0;
         mTmPlayerConn = 0;
-        String channelId = address;
-        mTVCore.start(channelId);
+        mTVCore.start(address);
     }
 
     private void checkPlayer() {
@@ -363,9 +362,6 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
             @Override
             public void onVideoSizeChanged(VideoSize videoSize) {
                 // Nouvelle taille video
-                int width = videoSize.width;
-                int height =  videoSize.height;
-                float pixelWidthHeightRatio = videoSize.pixelWidthHeightRatio;
             }
 
             @Override

@@ -83,10 +83,8 @@ public class CanaisActivity extends AppCompatActivity {
      * is done and the lists stay empty.
      */
     private void fetchCanais(String categoriasUrl) {
-        String url = categoriasUrl;
-
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, categoriasUrl, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -94,7 +95,7 @@ public class ChannelsActivity extends AppCompatActivity {
         recycler_view = findViewById(R.id.recycler_view);
         recycler_view_channels = findViewById(R.id.recycler_view_channels);
         recycler_view_epg = findViewById(R.id.recycler_view_epg);
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Shared D-pad handler for the three lists. It consumes held-key repeats and presses that
         // would move focus past the first or last row, so focus does not leave the list.
@@ -357,7 +358,6 @@ public class ChannelsActivity extends AppCompatActivity {
         String status = null;
         switch (methodName) {
             case "onInited": {
-                info.optInt("tvcore", 1);
                 // An empty status clears the status line.
                 status = "";
                 break;

@@ -350,7 +350,6 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
                 }
                 break;
             case "onInited":
-                object.optInt("tvcore", 1);
                 status = "";
                 break;
             case "onInfo":
@@ -409,7 +408,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
             @Override
             public void run() {
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ChannelsIPTVActivity.this, "Hybridy TV");
-                MediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory)
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
                 player.prepare(mediaSource);
@@ -487,7 +486,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(ChannelsIPTVActivity.this, "TVBUS");
                 // TsExtractor.FACTORY makes the stream be parsed as MPEG-TS only, instead of
                 // probing every format the default extractors support.
-                MediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, TsExtractor.FACTORY)
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, TsExtractor.FACTORY)
                         .createMediaSource(MediaItem.fromUri(Uri.parse(playbackUrl)));
                 player.prepare(mediaSource);
                 player.setPlayWhenReady(true);

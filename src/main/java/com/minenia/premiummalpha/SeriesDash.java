@@ -66,7 +66,7 @@ public class SeriesDash extends AppCompatActivity {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         // Remote Config fetches are limited to once per hour (3600 s). No fetch or activate call
         // is made here, so getString below reads whatever values are already active.
-        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)  // Definir o intervalo mínimo para a recuperação de valores (em segundos)
                 .build();
         config.setConfigSettingsAsync(configSettings);

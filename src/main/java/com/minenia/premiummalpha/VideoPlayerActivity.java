@@ -108,7 +108,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         long currentTime = getSavedPosition();
         // Required extra: the stream URL to play.
         Uri videoUrl = Uri.parse(getIntent().getStringExtra(EXTRA_VIDEO_URL));
-        formatDuration(currentTime);
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         MediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
         TrackSelector trackSelector = new DefaultTrackSelector(this);
