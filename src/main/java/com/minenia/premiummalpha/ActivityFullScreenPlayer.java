@@ -257,7 +257,7 @@ public class ActivityFullScreenPlayer extends AppCompatActivity {
             // Only negative errno values are shown. A missing errno defaults to 1 and shows
             // nothing.
             if (errno < 0) {
-                status = "stop: " + obj.optInt("errno", 1);
+                status = "stop: " + errno;
             }
         }
 

@@ -335,10 +335,11 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
             case "onPrepared":
                 // An onPrepared without an "http" field returns false. playbackUrl then keeps its
                 // previous value and the listener does not call startPlayback.
-                if (object.optString("http", null) == null) {
+                String http = object.optString("http", null);
+                if (http == null) {
                     return false;
                 }
-                playbackUrl = object.optString("http", null);
+                playbackUrl = http;
                 break;
             case "onQut":
                 break;
@@ -346,7 +347,7 @@ public class ChannelsIPTVActivity extends AppCompatActivity {
                 int errcode = object.optInt("errno", 1);
                 if (errcode < 0) {
                     // failed video
-                    status = "stop: " + object.optInt("errno", 1);
+                    status = "stop: " + errcode;
                 }
                 break;
             case "onInited":
